@@ -27,7 +27,7 @@ public class Downloader {
 	String mRemoteFileUrl;//远程文件路径
 	String mLocalFilePath;//本地文件存放路径
 
-	DownloadState mState;//下载状态
+	volatile DownloadState mState;//下载状态
 	int mWhat;//下载内容
 
 	long mRecSize;//当前已下载
@@ -46,6 +46,7 @@ public class Downloader {
 	private void downloadAsyn(final long seekPos) {
 		
 		mRecSize = seekPos;
+		mCurRecSize = 0;
 
 
 		Log.d("11111111", "88888888  downloadAsyn start download");
@@ -75,42 +76,47 @@ public class Downloader {
 						RandomAccessFile threadfile = new RandomAccessFile(
 								mLocalFilePath, "rwd");//读写操作系统级别同步
 
-						threadfile.seek(seekPos);//从指定位置读写文件
+						try {
+							threadfile.seek(seekPos);//从指定位置读写文件
 
-						//从输入流读数据
-						inStream = conn.getInputStream();
-						byte[] buffer = new byte[SIZE_EACH_LOAD];
-						int offset = 0;
-						while ((offset = inStream.read(buffer)) != -1) {
-							threadfile.write(buffer, 0, offset);//往本地文件写
+							//从输入流读数据
+							inStream = conn.getInputStream();
+							byte[] buffer = new byte[SIZE_EACH_LOAD];
+							int offset = 0;
+							while ((offset = inStream.read(buffer)) != -1) {
+								threadfile.write(buffer, 0, offset);//往本地文件写
 							
-							mCurRecSize += offset;
+								mCurRecSize += offset;
 
-							if (mCurRecSize >= SIZE_EACH_NOTIFY){//绑定通知
+								if (mCurRecSize >= SIZE_EACH_NOTIFY){//绑定通知
 								
-								//当前已下载长度
-								mRecSize += mCurRecSize;
+									//当前已下载长度
+									mRecSize += mCurRecSize;
 								
-								curTime = System.currentTimeMillis() ;
+									curTime = System.currentTimeMillis() ;
 								
-								usedTime = (int)((curTime - startTime)/1000);
-								if(usedTime==0) usedTime = 1;
-								downloadSpeed = (int)((mRecSize - seekPos)/usedTime)/1024;
+									usedTime = (int)((curTime - startTime)/1000);
+									if(usedTime==0) usedTime = 1;
+									downloadSpeed = (int)((mRecSize - seekPos)/usedTime)/1024;
 
-								//构建消息
-								Message msg = Message.obtain();
-								msg.what = 1;
-								msg.arg1 = (int)mRecSize;//当前下载大小
-								msg.arg2 = downloadSpeed;//下载速度
+									//构建消息
+									Message msg = Message.obtain();
+									msg.what = 1;
+									msg.arg1 = (int)mRecSize;//当前下载大小
+									msg.arg2 = downloadSpeed;//下载速度
 
-								//发送消息
-								mHandler.sendMessage(msg);
-								mCurRecSize = 0;//本次通知已经完成,当前下载量清零
-							}
-							if(mState != DownloadState.RUN ){//暂停状态
-								return ;
-							}
-						}	
+									//发送消息
+									mHandler.sendMessage(msg);
+									mCurRecSize = 0;//本次通知已经完成,当前下载量清零
+								}
+								if(mState != DownloadState.RUN ){//暂停状态
+									return ;
+								}
+							}	
+						} finally {//关闭文件和连接
+							threadfile.close();
+							conn.disconnect();
+						}
 				}//if
 					//通知下载完成
 
@@ -148,7 +154,7 @@ public class Downloader {
 	 * @return
 	 */
 	private long getRemoteFileSize(){
-		long filesize=0;
+		long filesize=-1;
 		try{
 			URL url = new URL(  this.mRemoteFileUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -357,13 +357,17 @@ public class yjcs extends Cocos2dxActivity{
 			conn.setRequestMethod("GET");
 			//设置本地文件存放位置
 			RandomAccessFile threadfile = new RandomAccessFile(path, "rwd");
-
-			//输入流
-			InputStream inStream = conn.getInputStream();
-			byte[] buffer = new byte[1024*100];
-			int offset =0;
-			while ( (offset = inStream.read(buffer) )!=-1) {
-				threadfile.write(buffer, 0, offset);				
+			try {
+				//输入流
+				InputStream inStream = conn.getInputStream();
+				byte[] buffer = new byte[1024*100];
+				int offset =0;
+				while ( (offset = inStream.read(buffer) )!=-1) {
+					threadfile.write(buffer, 0, offset);				
+				}
+			} finally {//关闭文件和连接
+				threadfile.close();
+				conn.disconnect();
 			}
 
 			mMainThreadhandler.sendEmptyMessage(21);	
@@ -375,6 +379,7 @@ public class yjcs extends Cocos2dxActivity{
 				if (loclFile.exists()) {//下载失败删除该文件
 					loclFile.delete();
 				}
+				mMainThreadhandler.sendEmptyMessage(21);
 				Log.d("111111","77777   return  false");
 
 				return false;

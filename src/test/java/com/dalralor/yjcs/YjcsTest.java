@@ -17,6 +17,9 @@ import com.dalralor.yjcs.uc.R;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -38,6 +41,19 @@ public class YjcsTest {
 
 	private static boolean logged(String text) {
 		return ShadowLog.getLogsForTag("UCGameSDK").stream().anyMatch(log -> log.msg.contains(text));
+	}
+
+	/** Whether this process still holds a file under root open. */
+	private static boolean opened(String root) throws Exception {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().startsWith(root);
+				} catch (Exception e) {
+					return false;
+				}
+			});
+		}
 	}
 
 	@Test
@@ -114,6 +130,7 @@ public class YjcsTest {
 			assertEquals("正在加载场景资源", ((TextView) game.findViewById(R.id.loadtv)).getText().toString());
 			assertFalse(yjcs.downloadFileWithPath(root + "/resources/b.png"));
 			assertFalse(new File(root + "/resources/b.png").exists());
+			assertFalse(opened(root));
 		} finally {
 			server.shutdown();
 		}

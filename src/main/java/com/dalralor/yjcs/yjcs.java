@@ -255,7 +255,6 @@ public class yjcs extends Cocos2dxActivity{
 						public void callback(int statuscode, String data) {
 							switch (statuscode) {
 							case 0:
-								String s = "个人中心退出code=" + statuscode;
 								break;
 							default:
 								break;
@@ -319,8 +318,6 @@ public class yjcs extends Cocos2dxActivity{
 	public static boolean downloadfile(String downloadUrl, String path) {
 		System.out.println("7777777=" + path);
 		Log.d("111111","7777777   "+path);
-
-		path.substring(path.lastIndexOf("/")+1);
 
 		//获取文件夹路径
 		String folderpath = path.substring(0, path.lastIndexOf("/"));

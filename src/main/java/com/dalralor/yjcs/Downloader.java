@@ -177,13 +177,13 @@ public class Downloader {
 		if (this.mState != DownloadState.RUN) {
 			mState = DownloadState.RUN ;
 			long startPos = 0;
-			File loclFile = new File(this.mLocalFilePath);
-			if(loclFile.exists() ){ 
-				startPos = loclFile.length();//当前已下载长度
+			File localFile = new File(this.mLocalFilePath);
+			if(localFile.exists() ){ 
+				startPos = localFile.length();//当前已下载长度
 			}
 			else{
 				try {
-					loclFile.createNewFile();
+					localFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

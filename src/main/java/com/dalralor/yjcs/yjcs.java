@@ -159,11 +159,11 @@ public class yjcs extends Cocos2dxActivity{
 		Log.d("1111111","8888888888 支付信息C++完成发送");
 
 		String countStr = serverpay.substring( serverpay.lastIndexOf( ";" )+1 );
-	    String machStr = serverpay.substring( 0 , serverpay.lastIndexOf( ";" ) );
+	    String serverStr = serverpay.substring( 0 , serverpay.lastIndexOf( ";" ) );
 	    
-	    if( countStr != null && machStr != null ){
+	    if( countStr != null && serverStr != null ){
 		    
-		    int server = Integer.parseInt( machStr );
+		    int server = Integer.parseInt( serverStr );
 		    int count =  Integer.parseInt( countStr );
 
 			Message msg = Message.obtain();
@@ -216,11 +216,11 @@ public class yjcs extends Cocos2dxActivity{
 							switch (statuscode) {
 							case 0:
 								if (orderinfo != null) {
-									String ss = orderinfo.getOrderAmount()
+									String orderText = orderinfo.getOrderAmount()
 											+ "," + orderinfo.getOrderId()
 											+ "," + orderinfo.getPayWay();
 									Log.d("UCGameSDK", "UCGameSDK调用支付下订单成功。支付回调信息＝"
-											+ ss);
+											+ orderText);
 								}
 								break;
 							case -500:
@@ -281,14 +281,14 @@ public class yjcs extends Cocos2dxActivity{
               mVersion = DownloadActivity.mVersion;
               String filepath = path.substring( path.indexOf("resources") );
               String filekind = filepath.substring( filepath.indexOf("/")+1 );
-              String sss = filepath.substring( 0 , 9 )+"-"+mVersion+filepath.substring(9);
+              String versionedPath = filepath.substring( 0 , 9 )+"-"+mVersion+filepath.substring(9);
 
               int index = filekind.indexOf("/");//先判断是大资源包还是小资源包
               if( index < 0 ){//基础资源
             	  mDownloadname = "基础资源";
               }else{//小资源包(场景，魂，灵等等)
             	  filekind = filekind.substring(0, index);
-                  Log.d("111111111","888888  " +filekind +"|||||"+sss);
+                  Log.d("111111111","888888  " +filekind +"|||||"+versionedPath);
 
                   if( filekind.equals("scene") ){
                 	  mDownloadname = "场景资源";
@@ -308,7 +308,7 @@ public class yjcs extends Cocos2dxActivity{
               
               mMainThreadhandler.sendEmptyMessage(20);
               Log.d("DownloadWithPath", "filepath =   "+filepath);
-		      return downloadfile(mResDownPath+sss,path );
+		      return downloadfile(mResDownPath+versionedPath,path );
 		  }
 	  }
 
@@ -329,16 +329,16 @@ public class yjcs extends Cocos2dxActivity{
             folder.mkdirs();
         }
 
-		File loclFile = new File(path);//创建下载文件
+		File localFile = new File(path);//创建下载文件
 		Log.d("111111","77777777 1111  ");
-		if (loclFile.exists()) {//存在删除该文件 重新覆盖
-			loclFile.delete();
+		if (localFile.exists()) {//存在删除该文件 重新覆盖
+			localFile.delete();
 		}
 		Log.d("111111","77777777 222222  ");
 
 		try {
 
-			loclFile.createNewFile();
+			localFile.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -373,8 +373,8 @@ public class yjcs extends Cocos2dxActivity{
 
 			}catch (Exception e) {
 				e.printStackTrace();
-				if (loclFile.exists()) {//下载失败删除该文件
-					loclFile.delete();
+				if (localFile.exists()) {//下载失败删除该文件
+					localFile.delete();
 				}
 				mMainThreadhandler.sendEmptyMessage(21);
 				Log.d("111111","77777   return  false");
